@@ -170,9 +170,7 @@ public class ISDSClient {
 				c.login(username, password, pkcs12file, pkcs12password);
 
 				Logger.getLogger(ISDSClient.class).debug("Login to isds success (" + username + ")");
-				// The fresh client is stored under the username+password key, the same one login()
-				// keeps in factory_key.
-				client_pool_hm.put(key, c);
+				// The fresh client goes out checked out; release() puts it in the pool.
 				return c;
 			}
 			catch(Exception ex) {
