@@ -1,0 +1,44 @@
+package cz.aldano.isds2mail.free;
+
+import static org.junit.Assert.*;
+
+import cz.aldano.isds2mail.free.Database.DocumentType;
+import cz.aldano.isdsclient.ISDSClient;
+
+import isdsstub.IsdsServer;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+public class DatabaseTest {
+
+    @Test
+    public void storedReceivedMessageIsFoundOnlyAfterCommit() throws Exception {
+        IsdsServer.start(new File("stubs"));
+        ISDSClient a = ISDSClient.getInstance("user-a", "<password-alt>", new ISDSClient.TestingSetup(), 1);
+        File f = File.createTempFile("isds", ".txt");
+        Files.write(f.toPath(), "x".getBytes());
+        String received = a.sendMessage("box-a", "Do databáze", f, false);
+        String sent = a.sendMessage("box-a", "Odeslaná", f, false);
+        String uncommitted = a.sendMessage("box-a", "Bez commitu", f, false);
+
+        Config.database = Files.createTempDirectory("db").resolve("isds2mail.db").toString();
+        Database.open();
+        Database.begin();
+        Database.storeZfoDocument(a.getSignedMessage(received), DocumentType.Received);
+        Database.storeZfoDocument(a.getSignedSentMessage(sent), DocumentType.Sent);
+        Database.commit();
+        Database.storeZfoDocument(a.getSignedMessage(uncommitted), DocumentType.Received);
+        Database.close();
+
+        Database.open();
+        assertTrue(Database.hasDownloadedReceivedMessage(received));
+        // a sent document and work that was never committed don't count
+        assertFalse(Database.hasDownloadedReceivedMessage(sent));
+        assertFalse(Database.hasDownloadedReceivedMessage(uncommitted));
+        assertFalse(Database.hasDownloadedReceivedMessage("0"));
+        Database.close();
+    }
+}
