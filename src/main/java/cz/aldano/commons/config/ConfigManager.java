@@ -87,6 +87,7 @@ public class ConfigManager {
       new File("/etc/docfix/docfix.cfg")
     };
 
+    loadDefaultConfig();
     for(File f : cfgs) {
       if(f.exists() && f.canRead()) {
         loadConfig(f);
@@ -97,6 +98,7 @@ public class ConfigManager {
   }
 
   public static void initialize(String config_file_path) throws IOException {
+    loadDefaultConfig();
     loadConfig(new File(config_file_path));
     setupLoggers();
   }

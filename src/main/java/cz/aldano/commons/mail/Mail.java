@@ -12,6 +12,7 @@ import java.security.cert.Certificate;
 import java.security.cert.CollectionCertStoreParameters;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -91,6 +92,12 @@ public class Mail {
     public void sendSignedMail(String email_from, String[] email_to, String subject, String message_text, File[] attachments, String smtp_server_address, PrivateKey sender_private_key, X509Certificate sender_certificate)
             throws MessagingException, InvalidAlgorithmParameterException, NoSuchAlgorithmException, CertStoreException, SMIMEException, NoSuchProviderException {
 
+        setFrom(email_from);
+        this.to.addAll(Arrays.asList(email_to));
+        setSmtpServer(smtp_server_address);
+        if (attachments != null) {
+            this.attachments.addAll(Arrays.asList(attachments));
+        }
         Multipart mp = createMultipart(message_text);
 
         // The "BC" provider named in generate below must be installed. Adding an already installed

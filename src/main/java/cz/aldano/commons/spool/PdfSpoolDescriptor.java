@@ -12,6 +12,7 @@ import java.io.Writer;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.Objects;
 
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBException;
@@ -75,7 +76,7 @@ public class PdfSpoolDescriptor {
      */
     public DocFixDocument getDocumentByClientDocID(Integer clientDocId) {
       for (DocFixDocument d : page2doc.values()) {
-        if (d.getClientDocId() == clientDocId) {
+        if (Objects.equals(d.getClientDocId(), clientDocId)) {
           return d;
         }
       }
