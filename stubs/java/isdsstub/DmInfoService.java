@@ -45,10 +45,6 @@ public class DmInfoService implements DmInfoPortType {
         return m;
     }
 
-    private static TStatus notFound(String dmID) {
-        return Mailroom.status("1219", "Zpráva " + dmID + " nenalezena.");
-    }
-
     @Override
     public void getListOfReceivedMessages(XMLGregorianCalendar dmFromTime, XMLGregorianCalendar dmToTime, BigInteger dmRecipientOrgUnitNum,
             String dmStatusFilter, BigInteger dmOffset, BigInteger dmLimit, Holder<TRecordsArray> dmRecords, Holder<TStatus> dmStatus) {
@@ -72,7 +68,8 @@ public class DmInfoService implements DmInfoPortType {
     private TRecordsArray records(List<Mailroom.Message> lst, BigInteger offset, BigInteger limit) {
         TRecordsArray ret = new TRecordsArray();
         int from = Math.max(offset.intValue(), 1) - 1;
-        for (int i = from; i < lst.size() && ret.getDmRecord().size() < limit.min(BigInteger.valueOf(Integer.MAX_VALUE)).intValue(); i++) {
+        int to = (int) Math.min(lst.size(), from + limit.min(BigInteger.valueOf(Integer.MAX_VALUE)).longValue());
+        for (int i = from; i < to; i++) {
             TReturnedMessage m = server.mailroom.toReturned(lst.get(i));
             TRecord r = new TRecord();
             r.setDmID(m.getDmDm().getDmID());
@@ -92,7 +89,7 @@ public class DmInfoService implements DmInfoPortType {
     public void getDeliveryInfo(String dmID, Holder<TDelivery> dmDelivery, Holder<TStatus> dmStatus) {
         Mailroom.Message m = find(dmID);
         if (m == null) {
-            dmStatus.value = notFound(dmID);
+            dmStatus.value = Mailroom.notFound(dmID);
             return;
         }
         TDelivery d = new TDelivery();
@@ -107,7 +104,7 @@ public class DmInfoService implements DmInfoPortType {
     public void getSignedDeliveryInfo(String dmID, Holder<byte[]> dmSignature, Holder<TStatus> dmStatus) {
         Mailroom.Message m = find(dmID);
         if (m == null) {
-            dmStatus.value = notFound(dmID);
+            dmStatus.value = Mailroom.notFound(dmID);
             return;
         }
         try {
@@ -122,7 +119,7 @@ public class DmInfoService implements DmInfoPortType {
     public TStatus markMessageAsDownloaded(String dmID) {
         Mailroom.Message m = find(dmID);
         if (m == null || m.recipient != myBox()) {
-            return notFound(dmID);
+            return Mailroom.notFound(dmID);
         }
         server.mailroom.markDownloaded(m);
         return Mailroom.ok();

@@ -55,7 +55,7 @@ public class DmOperationsService implements DmOperationsPortType {
     public void messageDownload(String dmID, Holder<TReturnedMessage> dmReturnedMessage, Holder<TStatus> dmStatus) {
         Mailroom.Message m = find(dmID, true);
         if (m == null) {
-            dmStatus.value = Mailroom.status("1219", "Zpráva " + dmID + " nenalezena.");
+            dmStatus.value = Mailroom.notFound(dmID);
             return;
         }
         dmReturnedMessage.value = server.mailroom.toReturned(m);
@@ -74,7 +74,7 @@ public class DmOperationsService implements DmOperationsPortType {
 
     private void signed(Mailroom.Message m, String dmID, Holder<byte[]> dmSignature, Holder<TStatus> dmStatus) {
         if (m == null) {
-            dmStatus.value = Mailroom.status("1219", "Zpráva " + dmID + " nenalezena.");
+            dmStatus.value = Mailroom.notFound(dmID);
             return;
         }
         try {

@@ -65,6 +65,10 @@ class Mailroom {
         return s;
     }
 
+    static TStatus notFound(String dmID) {
+        return status("1219", "Zpráva " + dmID + " nenalezena.");
+    }
+
     static TStatus ok() {
         return status("0000", "Provedeno úspěšně.");
     }
