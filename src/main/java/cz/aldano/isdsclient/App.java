@@ -48,7 +48,10 @@ public class App {
 
 
         File f = new File("3.zfo");
-        byte[] b = IOUtils.toByteArray(new FileInputStream(f));
+        byte[] b;
+        try (FileInputStream is = new FileInputStream(f)) {
+            b = IOUtils.toByteArray(is);
+        }
         TReturnedMessage msg = ZfoParser.parseZfo(b);
         System.out.println(msg.getDmMessageStatus());
         System.out.println(msg.getDmDeliveryTime());
@@ -127,10 +130,9 @@ public class App {
         System.out.println(client1.getDeliveryInfo(message_id).getDmAcceptanceTime());
         System.out.println(client1.getDeliveryInfo(message_id).getDmDeliveryTime());
 
-        FileOutputStream zfo = new FileOutputStream("/tmp/kokot.zfo");
-        zfo.write(client2.getSignedMessage(message_id));
-
-        zfo.close();
+        try (FileOutputStream zfo = new FileOutputStream("/tmp/kokot.zfo")) {
+            zfo.write(client2.getSignedMessage(message_id));
+        }
 
         client1.release();
 

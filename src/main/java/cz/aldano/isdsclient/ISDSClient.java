@@ -133,30 +133,34 @@ public class ISDSClient {
 		SSLHelper.registerSslKeystore(new PostSignum());
 		
 		
-		//forget expired clients
-		for (Iterator<String> it = client_pool_hm.keySet().iterator(); it.hasNext();) {
-			String key = it.next();
-			ISDSClient client = client_pool_hm.get(key);
-			if (client.hasExpired()) {
-				it.remove();
+		ISDSClient c;
+		// The pool is shared by all threads; the login below runs outside the lock.
+		synchronized (client_pool_hm) {
+			//forget expired clients
+			for (Iterator<String> it = client_pool_hm.keySet().iterator(); it.hasNext();) {
+				String key = it.next();
+				ISDSClient client = client_pool_hm.get(key);
+				if (client.hasExpired()) {
+					it.remove();
+				}
 			}
-		}
-		
-		///lookup appropriate client for auth details
-		String key = createFactoryKey(username, password);
-		ISDSClient c = client_pool_hm.get(key);
-		
-		// A new client has login_ts 0, so hasExpired() is true and it always goes through login.
-		if (c == null) {
-			c = new ISDSClient();
-			c.setup = setup;
-		}
+			
+			///lookup appropriate client for auth details
+			String key = createFactoryKey(username, password);
+			c = client_pool_hm.get(key);
+			
+			// A new client has login_ts 0, so hasExpired() is true and it always goes through login.
+			if (c == null) {
+				c = new ISDSClient();
+				c.setup = setup;
+			}
 
-		if (!c.hasExpired()) {
-			// The client is removed while in use, so a second caller with the same credentials
-			// does not get the same instance until release().
-			client_pool_hm.remove(key);
-			return c;
+			if (!c.hasExpired()) {
+				// The client is removed while in use, so a second caller with the same credentials
+				// does not get the same instance until release().
+				client_pool_hm.remove(key);
+				return c;
+			}
 		}
 		
 		
@@ -184,8 +188,10 @@ public class ISDSClient {
 						Thread.sleep(sleepAfterBadLogin * 1000);
 					}
 					catch (InterruptedException ex1) {
-						// An interrupted sleep is only logged, and the retry loop goes on.
+						// An interrupted sleep is logged and ends the retries, with the interrupt kept.
 						java.util.logging.Logger.getLogger(ISDSClient.class.getName()).log(Level.SEVERE, null, ex1);
+						Thread.currentThread().interrupt();
+						break;
 					}
 				}
 			}
@@ -200,7 +206,9 @@ public class ISDSClient {
 	
 	public void release() {
 		// Returns this client to the pool under the key set by the last successful login.
-		client_pool_hm.put(factory_key, this);
+		synchronized (client_pool_hm) {
+			client_pool_hm.put(factory_key, this);
+		}
 	}
 	
 	
@@ -438,6 +446,9 @@ public class ISDSClient {
 		Holder<TStatus> s_holder = new Holder<TStatus>();
 
 		info_port.getListOfSentMessages(null, null, BigInteger.ZERO, "-1", BigInteger.ONE, BigInteger.valueOf(Long.MAX_VALUE), rec_holder, s_holder);
+		if (Integer.parseInt(s_holder.value.getDmStatusCode()) != 0) {
+			throw new RuntimeException("ISDS returned code " + s_holder.value.getDmStatusCode() + " (" + s_holder.value.getDmStatusMessage() + ")");
+		}
 
 		List<TRecord> records = rec_holder.value.getDmRecord();
 		// Copies the records into a new list, so changes by the caller do not reach the response
@@ -456,6 +467,9 @@ public class ISDSClient {
 		Holder<TStatus> s_holder = new Holder<TStatus>();
 
 		info_port.getListOfReceivedMessages(null, null, BigInteger.ZERO, "-1", BigInteger.ONE, BigInteger.valueOf(Long.MAX_VALUE), rec_holder, s_holder);
+		if (Integer.parseInt(s_holder.value.getDmStatusCode()) != 0) {
+			throw new RuntimeException("ISDS returned code " + s_holder.value.getDmStatusCode() + " (" + s_holder.value.getDmStatusMessage() + ")");
+		}
 		List<TRecord> records = rec_holder.value.getDmRecord();
 		List<TRecord> ret = new ArrayList<TRecord>();
 		for (TRecord rec : records) {

@@ -42,9 +42,9 @@ public class ISDSMessage {
 			byte[] data = isds_file.getDmEncodedContent();
 			
 			File out = resolveInside(dir, filename);
-			FileOutputStream fout = new FileOutputStream(out);
-			fout.write(data);
-			fout.close();
+			try (FileOutputStream fout = new FileOutputStream(out)) {
+				fout.write(data);
+			}
 			
 			ret.add(out);
 		}

@@ -135,7 +135,7 @@ public class ZfoSaxHandler extends SaxHandlerBase {
 				} else if(name.equals("dmAmbiguousRecipient")) {
 					msg.getDmDm().setDmAmbiguousRecipient(Boolean.parseBoolean(getDataString()));
 				}				
-			} else if(currentPathMatch(getRootXPath()+"/p:dmDm/p:dmFiles/p:dmEncodedContent")) {
+			} else if(currentPathMatch(getRootXPath()+"/p:dmDm/p:dmFiles/p:dmFile/p:dmEncodedContent")) {
 				// af is still null if no dmFile start element has been seen.
 				if(af!=null) af.setDmEncodedContent(Base64.decodeBase64(getDataString()));
 			} else if(currentPathMatch(getRootXPath()+"/p:dmDm/p:dmFiles/p:dmFile")) {

@@ -17,9 +17,7 @@ public class HashUtils {
    */
   public static String getSHA1(File f) throws FileNotFoundException, IOException {
 
-    try {
-
-      FileInputStream is = new FileInputStream(f);
+    try (FileInputStream is = new FileInputStream(f)) {
 
       byte[] buf = new byte[65536];
 
@@ -83,7 +81,7 @@ public class HashUtils {
 
     for (int i = 0; i < length; i++) {
 
-      b.append(base.charAt( r.nextInt(bl -1)));
+      b.append(base.charAt( r.nextInt(bl)));
     }
 
     return b.toString();

@@ -51,14 +51,13 @@ public class ResourcesHelper {
   }
 
   /**
-   * The path found by findResource is passed straight to getResource, so resource_name should be
-   * locatable.
+   * Returns null when findResource finds no path for resource_name.
    */
   public static URL getResourceUrl(String resource_name) {
 
     String s = findResource(resource_name);
 
-    return ResourcesHelper.class.getResource(s);
+    return s == null ? null : ResourcesHelper.class.getResource(s);
   }
 
   public static File saveResource(String resource_name, String prefix, String suffix) throws FileNotFoundException, IOException {

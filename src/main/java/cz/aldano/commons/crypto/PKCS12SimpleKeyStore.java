@@ -71,7 +71,9 @@ public class PKCS12SimpleKeyStore {
      */
     public void load(File keyStoreFile, String password) throws KeyStoreException, NoSuchProviderException, FileNotFoundException, IOException, NoSuchAlgorithmException, CertificateException {
         this.ks = KeyStore.getInstance("PKCS12", "BC");
-        this.ks.load(new FileInputStream(keyStoreFile), password.toCharArray());
+        try (FileInputStream is = new FileInputStream(keyStoreFile)) {
+            this.ks.load(is, password.toCharArray());
+        }
         
         if( Logger.getLogger(PKCS12SimpleKeyStore.class).isDebugEnabled() ) {
             Logger.getLogger(PKCS12SimpleKeyStore.class).debug("Loaded keystore "+keyStoreFile);
@@ -82,6 +84,9 @@ public class PKCS12SimpleKeyStore {
                 String alias = min.nextElement();
                 Logger.getLogger(PKCS12SimpleKeyStore.class).debug(" Alias: "+alias);
                 Certificate[] chain = ks.getCertificateChain(alias);
+                // a trusted certificate entry has no chain
+                if( chain == null )
+                    continue;
                 for( Certificate entry : chain ) {
                     Logger.getLogger(PKCS12SimpleKeyStore.class).debug("   Certificate: "+ ((X509Certificate)entry).getSubjectDN().getName());
                 }
@@ -106,6 +111,8 @@ public class PKCS12SimpleKeyStore {
         X509Principal p = new X509Principal(cert_dn);
 
         Certificate[] chain = ks.getCertificateChain(chain_alias);
+        if( chain == null )
+            return null;
         // Search certificate chain:
         for( Certificate entry : chain ) {
             X509Certificate c = (X509Certificate)entry;
@@ -147,15 +154,19 @@ public class PKCS12SimpleKeyStore {
         ks.load(null, null);
 
         PEMReader client_key_reader = new PEMReader(new FileReader(private_key), new StringPasswordFinder(password));
-        KeyPair client_key_pair = (KeyPair)client_key_reader.readObject();
+        KeyPair client_key_pair;
+        try (client_key_reader) {
+            client_key_pair = (KeyPair)client_key_reader.readObject();
+        }
         PrivateKey client_private_key = client_key_pair.getPrivate();
         ArrayList<Certificate> chain = new ArrayList<Certificate>();
         for(File certf : certificates) {
             FileInputStream crt_is = new FileInputStream(certf);
             CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
             Certificate[] ch = new Certificate[ 0 ];
-            ch = (Certificate[])certificateFactory.generateCertificates(crt_is).toArray(ch);
-            crt_is.close();
+            try (crt_is) {
+                ch = (Certificate[])certificateFactory.generateCertificates(crt_is).toArray(ch);
+            }
             for( Certificate c : ch )
                 chain.add(c);
         }

@@ -184,7 +184,7 @@ public class SMIMEReceiver {
                     throw new InvalidSignatureException("Wrong signature");
                 
                 SignerId sid = signer.getSID();
-                if( !sid.getIssuer().getName().equals(ca_certificate.getIssuerX500Principal().getName())) {
+                if( !sid.getIssuer().getName().equals(ca_certificate.getSubjectX500Principal().getName())) {
                     throw new InvalidSignatureException("Untrusted signature");
                 }
                 if( !sid.getSerialNumber().equals( sender_certificate.getSerialNumber()) ) {
@@ -227,7 +227,7 @@ public class SMIMEReceiver {
         if( !received_bodies.containsKey(name) )
             return null;
 
-        InputStream is = (InputStream) received_bodies.get(name).getContent();
+        InputStream is = received_bodies.get(name).getInputStream();
         return is;
     }
 
@@ -244,17 +244,16 @@ public class SMIMEReceiver {
         if( is == null )
             throw new MessagingException("No such file-field ("+name+")");
         
-        FileOutputStream fout =  new FileOutputStream(saveTo);
-        BufferedOutputStream out = new BufferedOutputStream(fout);
-        byte[] buf = new byte[BUFFER_SIZE];
-        int bytes_read;
-        while( -1 != (bytes_read=is.read(buf)) ) {
-            out.write(buf, 0, bytes_read);
-        }
+        try (is; FileOutputStream fout =  new FileOutputStream(saveTo)) {
+            BufferedOutputStream out = new BufferedOutputStream(fout);
+            byte[] buf = new byte[BUFFER_SIZE];
+            int bytes_read;
+            while( -1 != (bytes_read=is.read(buf)) ) {
+                out.write(buf, 0, bytes_read);
+            }
 
-        out.close();
-        fout.close();
-        is.close();
+            out.close();
+        }
     }
 
 }

@@ -98,6 +98,7 @@ public class Mail {
         if (attachments != null) {
             this.attachments.addAll(Arrays.asList(attachments));
         }
+        checkInit();
         Multipart mp = createMultipart(message_text);
 
         // The "BC" provider named in generate below must be installed. Adding an already installed

@@ -58,16 +58,19 @@ public abstract class ISDS2Mail_base {
 
         Database.open();
         // All steps run inside one database transaction. Commit is reached only if every step and
-        // the summary mail succeed, so an exception skips both commit and close.
-        Database.begin();
-        processReceivedMessages();
-        processSentMessages();
-        processReceipts();
-        // Runs after all processing steps, because each disk save queues its message for this
-        // summary.
-        sendNotificationAboutDownloadedMessages();
-        Database.commit();
-        Database.close();
+        // the summary mail succeed; on an exception close rolls the transaction back.
+        try {
+            Database.begin();
+            processReceivedMessages();
+            processSentMessages();
+            processReceipts();
+            // Runs after all processing steps, because each disk save queues its message for this
+            // summary.
+            sendNotificationAboutDownloadedMessages();
+            Database.commit();
+        } finally {
+            Database.close();
+        }
     }
 
     public void notifyUnreadMessages() throws Exception {
@@ -77,8 +80,7 @@ public abstract class ISDS2Mail_base {
                 Config.isds_environment, 1);
         List<TRecord> lst = client.getReceivedMessagesList();
         logger.info("There are " + lst.size() + " unread messages");
-        // With an empty box, mail is sent only when reportEmptyBox is set. Here an empty, non-null
-        // smtp_login still turns on authentication.
+        // With an empty box, mail is sent only when reportEmptyBox is set.
         if (lst.size() > 0 || Config.reportEmptyBox) {
             String mail_subject = Messages.getYouHaveUnreadMessagesSubject(lst);
             String mail_message = Messages.getYouHaveUnreadMessagesBody(lst);
@@ -90,7 +92,7 @@ public abstract class ISDS2Mail_base {
                 mail.addRecipient(to);
             }
             mail.setSmtpServer(Config.smtp_server);
-            if (Config.smtp_login != null) {
+            if (Config.smtp_login != null && Config.smtp_login.length() > 0) {
                 mail.setAuthentication(Config.smtp_login, Config.smtp_password);
             }
             mail.sendMail(mail_subject, mail_message);
@@ -116,27 +118,30 @@ public abstract class ISDS2Mail_base {
                 isds_client = ISDSClient.getInstance(Config.isds_username, Config.isds_password,
                         Config.isds_keystore, Config.isds_keystore_password,
                         Config.isds_environment, 1);
-                byte[] b = isds_client.getSignedMessage(message_id);
-                // The result is discarded. This parse only makes a malformed ZFO throw before any
-                // mail, file or database row is produced for it.
-                ZfoParser.parseZfo(b);
-                processMessage(b, DocumentType.Received);
-                isds_client.release();
+                try {
+                    byte[] b = isds_client.getSignedMessage(message_id);
+                    // The result is discarded. This parse only makes a malformed ZFO throw before any
+                    // mail, file or database row is produced for it.
+                    ZfoParser.parseZfo(b);
+                    processMessage(b, DocumentType.Received);
+                } finally {
+                    isds_client.release();
+                }
             }
         }
     }
 
     /**
      * The database record is written last, so a failure while mailing or saving to disk leaves the
-     * message unrecorded. Disk storage for every type depends on received_output_dir, even though
-     * Sent and Receipt go under sent_output_dir.
+     * message unrecorded. Received documents are stored to disk when received_output_dir is set,
+     * Sent and Receipt when sent_output_dir is.
      */
     protected void processMessage(byte[] zfo, DocumentType documentType) throws SQLException, FileNotFoundException,
             IOException, ZfoException, MessagingException {
         if(Config.sendByEmail) {
             sendByEmail(zfo, documentType);
         }
-        if(Config.received_output_dir != null) {
+        if((documentType.equals(DocumentType.Received) ? Config.received_output_dir : Config.sent_output_dir) != null) {
             storeToDisk(zfo, documentType);
         }
         if(documentType.equals(DocumentType.Receipt)) {
@@ -171,12 +176,15 @@ public abstract class ISDS2Mail_base {
             for (File f : attachments) {
                 mail.addAttachment(f);
             }
-            mail.sendMail(Messages.getReceivedMessageSubject(msg), Messages.getReceivedMessageBody(msg));
-            logger.info("Message " + msg.getDmDm().getDmID() + " has been sent");
-            // Temporary files, including the ZFO copy, are removed only after the mail has been
-            // sent.
-            for (File f : attachments) {
-                f.delete();
+            try {
+                mail.sendMail(Messages.getReceivedMessageSubject(msg), Messages.getReceivedMessageBody(msg));
+                logger.info("Message " + msg.getDmDm().getDmID() + " has been sent");
+            } finally {
+                // Temporary files, including the ZFO copy, are removed once the mail is sent or
+                // has failed.
+                for (File f : attachments) {
+                    f.delete();
+                }
             }
         } else if (documentType.equals(DocumentType.Receipt)) {
             logger.info("Sending receipt for " + msg.getDmDm().getDmID());
@@ -197,9 +205,12 @@ public abstract class ISDS2Mail_base {
             os.write(zfo);
             os.close();
             mail.addAttachment(f_zfo);
-            mail.sendMail(Messages.getReceiptMessageSubject(msg), Messages.getReceiptMessageBody(msg));
-            logger.info("Message " + msg.getDmDm().getDmID() + " has been sent");
-            f_zfo.delete();
+            try {
+                mail.sendMail(Messages.getReceiptMessageSubject(msg), Messages.getReceiptMessageBody(msg));
+                logger.info("Message " + msg.getDmDm().getDmID() + " has been sent");
+            } finally {
+                f_zfo.delete();
+            }
 
         }
     }
@@ -234,6 +245,7 @@ public abstract class ISDS2Mail_base {
         } else if (documentType.equals(DocumentType.Receipt)) {
             logger.info("Storing receipt for " + msg.getDmDm().getDmID() + " to disk");
             File out_dir = getMessageDir(msg.getDmDm().getDmID(), documentType);
+            out_dir.mkdirs();
             FileWriter w = new FileWriter(new File(out_dir, Tools.getMessageFileName("receipt.txt", msg.getDmDm().getDmID())));
             w.write(Messages.getReceiptMessageBody(msg));
             w.close();

@@ -45,7 +45,7 @@ public class Messages {
         StringBuilder b = new StringBuilder();
         b.append("V datové schránce máte "+ lst.size() + " nepřečtených zpráv:\n\n");
 
-        b.append("Odesílatel, Věc, Datum a čas dodání, Datum a čas doručení, ID zprávy\n");
+        b.append("Doručení fikcí, Do vlastních rukou, Odesílatel, Věc, Datum a čas dodání, Datum a čas doručení, ID zprávy\n");
         for (TRecord rec : lst) {
             b.append(toTable(rec));
         }
@@ -193,8 +193,10 @@ public class Messages {
         StringBuilder ret = new StringBuilder();
 
         String line;
-        while (null != (line = r.readLine())) {
-            ret.append(replaceValues(line, msg) + "\n");
+        try (r) {
+            while (null != (line = r.readLine())) {
+                ret.append(replaceValues(line, msg) + "\n");
+            }
         }
         return ret.toString();
     }
@@ -222,8 +224,10 @@ public class Messages {
         StringBuilder ret = new StringBuilder();
 
         String line;
-        while (null != (line = r.readLine())) {
-            ret.append(replaceValues(line, msg) + "\n");
+        try (r) {
+            while (null != (line = r.readLine())) {
+                ret.append(replaceValues(line, msg) + "\n");
+            }
         }
         return ret.toString();
     }
@@ -243,8 +247,10 @@ public class Messages {
         StringBuilder ret = new StringBuilder();
 
         String line;
-        while (null != (line = r.readLine())) {
-            ret.append(replaceValues(line, msg) + "\n");
+        try (r) {
+            while (null != (line = r.readLine())) {
+                ret.append(replaceValues(line, msg) + "\n");
+            }
         }
         return ret.toString();
     }

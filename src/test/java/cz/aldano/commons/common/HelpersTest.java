@@ -25,6 +25,12 @@ public class HelpersTest {
         Files.write(f.toPath(), data);
         // larger than one 64 KiB read
         assertEquals(HashUtils.getSHA1(data), HashUtils.getSHA1(f));
+        // the file is closed after each hash
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++) {
+            HashUtils.getSHA1(f);
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 10);
         assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", HashUtils.getSHA1("abc".getBytes("US-ASCII")));
         assertEquals("da39a3ee5e6b4b0d3255bfef95601890afd80709", HashUtils.getSHA1(new byte[0]));
     }

@@ -89,6 +89,19 @@ public class CryptoTest {
             fail("foreign signature accepted");
         } catch (InvalidSignatureException expected) {
         }
+
+        // a sender certified by an intermediate CA is trusted through that CA
+        KeyPair subKeys = RSAHelper.generateRSAPair(2048);
+        X509Certificate sub = issue("CN=Sub CA", subKeys.getPublic(), "CN=Test CA", caKeys.getPrivate(), true);
+        KeyPair clerkKeys = RSAHelper.generateRSAPair(2048);
+        X509Certificate clerk = issue("CN=Clerk", clerkKeys.getPublic(), "CN=Sub CA", subKeys.getPrivate(), false);
+        SMIMESender viaSub = new SMIMESender(clerkKeys.getPrivate(), clerk, receiver);
+        viaSub.addString("note", "přes podřízenou CA");
+        raw.reset();
+        viaSub.createMessage().writeTo(raw);
+        SMIMEReceiver r2 = new SMIMEReceiver(receiverKeys.getPrivate(), receiver, clerk, sub);
+        r2.receiveMessage(raw.toByteArray());
+        assertEquals("přes podřízenou CA", r2.getString("note"));
     }
 
     @Test

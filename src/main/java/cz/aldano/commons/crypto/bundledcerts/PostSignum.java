@@ -22,7 +22,9 @@ public class PostSignum  implements BundledKeyStoreInterface {
         ks = KeyStore.getInstance("JKS");
         InputStream is = getJKSKeyStoreInputStream();
         String pw = getJKSKeyStorePassword();
-        ks.load(is, pw.toCharArray());
+        try (is) {
+          ks.load(is, pw.toCharArray());
+        }
       } catch (Exception ex) {
         throw new RuntimeException("Failed to initialize PostSignum bundled keystore.", ex);
       }

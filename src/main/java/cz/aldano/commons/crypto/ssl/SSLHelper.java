@@ -10,7 +10,9 @@ import java.io.InputStream;
 public class SSLHelper {
 
   public static void registerSslKeystore(BundledKeyStoreInterface k) throws IOException {
-    registerSslKeystore(k.getJKSKeyStoreInputStream(), k.getJKSKeyStorePassword());
+    try (InputStream jks = k.getJKSKeyStoreInputStream()) {
+      registerSslKeystore(jks, k.getJKSKeyStorePassword());
+    }
   }
 
   /**
