@@ -2,7 +2,6 @@ package cz.aldano.isdsclient;
 
 import cz.jalmetec.isds.TDbOwnerInfo;
 import cz.jalmetec.isds.TDelivery;
-import cz.jalmetec.isds.TFilesArray;
 import cz.jalmetec.isds.TReturnedMessage;
 import cz.aldano.commons.crypto.bundledcerts.PostSignum;
 import cz.aldano.commons.crypto.ssl.SSLHelper;
@@ -91,7 +90,7 @@ public class App {
 
         ISDSMessage msg = receiver.getMessage(msg_id);
         // The first attached file is written raw to standard output.
-        byte[] x = ((TFilesArray.DmFile) msg.getNativeMessage().getDmDm().getDmFiles().getDmFile().get(0)).getDmEncodedContent();
+        byte[] x = msg.getNativeMessage().getDmDm().getDmFiles().getDmFile().get(0).getDmEncodedContent();
         System.out.write(x);
     }
 

@@ -272,8 +272,7 @@ public class ISDSClient {
 		TDbOwnerInfo info = new TDbOwnerInfo();
 		info.setIc(ic);
 		
-		List<TDbOwnerInfo> ret = searchISDS(info, type);
-		return ret;
+		return searchISDS(info, type);
 	}
 
 	
@@ -325,7 +324,7 @@ public class ISDSClient {
 	}
 
 	public String sendMessage(String dbID, String subject, File[] files, boolean registered) throws UnsupportedEncodingException, IOException {
-		TMessageEnvelopeSub dmEnvelope = new cz.jalmetec.isds.TMessageEnvelopeSub();
+		TMessageEnvelopeSub dmEnvelope = new TMessageEnvelopeSub();
 		dmEnvelope.setDbIDRecipient(dbID);
 		// Substitute delivery is always off; registered maps to personal delivery.
 		dmEnvelope.setDmAllowSubstDelivery(false);

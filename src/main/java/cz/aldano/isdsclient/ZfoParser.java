@@ -54,7 +54,7 @@ public class ZfoParser {
 			// Signatures are checked before the content is read or written, so unverified XML
 			// never reaches out_xml.
 			verifySignatures(signed);
-			byte[] b_xml = (byte[])(byte[])signed.getSignedContent().getContent();
+			byte[] b_xml = (byte[])signed.getSignedContent().getContent();
 			if(out_xml!=null) {
 				FileOutputStream fos = new FileOutputStream(out_xml);
 				try {
@@ -78,7 +78,7 @@ public class ZfoParser {
 	}
 	
 	// Checks that each signer's certificate is currently valid and issued by the PostSignum qualified CA.
-	private static void verifySignatures(CMSSignedData signed) throws NoSuchAlgorithmException, NoSuchProviderException, CMSException, CertStoreException, CertificateExpiredException, CertificateNotYetValidException, CertificateException, InvalidKeyException, SignatureException, KeyStoreException, KeyStoreException, IOException  {
+	private static void verifySignatures(CMSSignedData signed) throws NoSuchAlgorithmException, NoSuchProviderException, CMSException, CertStoreException, CertificateExpiredException, CertificateNotYetValidException, CertificateException, InvalidKeyException, SignatureException, KeyStoreException, IOException  {
 		CertStore certstore = signed.getCertificatesAndCRLs("Collection", "BC");
 		SignerInformationStore signers = signed.getSignerInfos();
 

@@ -26,7 +26,6 @@ public class ZfoSaxHandler extends SaxHandlerBase {
 	}
 	
 	private TReturnedMessage msg = new TReturnedMessage();
-	private byte[] file_content;
 	private TFilesArray.DmFile af;
 	private MsgType msg_type;
 	
