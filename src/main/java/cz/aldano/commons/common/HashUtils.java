@@ -73,8 +73,6 @@ public class HashUtils {
 
     StringBuffer b = new StringBuffer();
 
-    int t = 0;
-
     Random r = new Random();
 
     int bl = base.length();

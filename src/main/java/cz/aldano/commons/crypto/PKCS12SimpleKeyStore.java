@@ -79,9 +79,9 @@ public class PKCS12SimpleKeyStore {
             Logger.getLogger(PKCS12SimpleKeyStore.class).debug("Loaded keystore "+keyStoreFile);
 
             // Print keystore loaded certificate list...
-            Enumeration<String> min = ks.aliases();
-            while(min.hasMoreElements()) {
-                String alias = min.nextElement();
+            Enumeration<String> aliases = ks.aliases();
+            while(aliases.hasMoreElements()) {
+                String alias = aliases.nextElement();
                 Logger.getLogger(PKCS12SimpleKeyStore.class).debug(" Alias: "+alias);
                 Certificate[] chain = ks.getCertificateChain(alias);
                 // a trusted certificate entry has no chain
@@ -165,7 +165,7 @@ public class PKCS12SimpleKeyStore {
             CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
             Certificate[] ch = new Certificate[ 0 ];
             try (crt_is) {
-                ch = (Certificate[])certificateFactory.generateCertificates(crt_is).toArray(ch);
+                ch = certificateFactory.generateCertificates(crt_is).toArray(ch);
             }
             for( Certificate c : ch )
                 chain.add(c);

@@ -178,8 +178,6 @@ public class SMIMEReceiver {
                     throw new InvalidSignatureException("Message not signed");
                 }
 
-                signer.getSID();
-
                 if( !signer.verify(sender_certificate, "BC") )
                     throw new InvalidSignatureException("Wrong signature");
                 
@@ -227,8 +225,7 @@ public class SMIMEReceiver {
         if( !received_bodies.containsKey(name) )
             return null;
 
-        InputStream is = received_bodies.get(name).getInputStream();
-        return is;
+        return received_bodies.get(name).getInputStream();
     }
 
     /**

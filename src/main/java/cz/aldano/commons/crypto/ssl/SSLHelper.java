@@ -26,9 +26,9 @@ public class SSLHelper {
     tmp.deleteOnExit();
     FileOutputStream fout = new FileOutputStream(tmp);
     byte[] buf = new byte[512];
-    int how;
-    while (-1 != (how = jks.read(buf))) {
-      fout.write(buf, 0, how);
+    int count;
+    while (-1 != (count = jks.read(buf))) {
+      fout.write(buf, 0, count);
     }
     fout.close();
     //nastavim do konfigurace!
