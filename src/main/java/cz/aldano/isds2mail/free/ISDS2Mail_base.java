@@ -238,7 +238,7 @@ public abstract class ISDS2Mail_base {
             logger.info("Message " + msg.getDmDm().getDmID() + " has been saved to disk");
 
             // Only documents stored to disk reach the end-of-run summary; mailed-only ones do not.
-            sendNotifycationMailAfterDownload(msg);
+            queueForDownloadNotification(msg);
             for (File f : attachments) {
                 f.delete();
             }
@@ -253,15 +253,15 @@ public abstract class ISDS2Mail_base {
             os.write(zfo);
             os.close();
             logger.info("Receipt for " + msg.getDmDm().getDmID() + " has been saved to disk");
-            sendNotifycationMailAfterDownload(msg);
+            queueForDownloadNotification(msg);
         }
     }
 
     /**
-     * Does not send anything. It queues a trimmed copy for the summary mail, and the copy carries
-     * no dmFiles, so attachment content is not held for the rest of the run.
+     * Queues a trimmed copy for the summary mail. The copy carries no dmFiles, so attachment
+     * content is not held for the rest of the run.
      */
-    private void sendNotifycationMailAfterDownload(TReturnedMessage msg) {
+    private void queueForDownloadNotification(TReturnedMessage msg) {
         TReturnedMessage copy = new TReturnedMessage();
         // copy only the fields needed for the notification
         copy.setDmAcceptanceTime(msg.getDmAcceptanceTime());
